@@ -1,0 +1,45 @@
+package tools;
+
+import java.io.UnsupportedEncodingException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import sun.misc.BASE64Decoder;
+
+public class Unscrambler {
+    
+    private static final Logger LOGGER = LoggerFactory.getLogger(Unscrambler.class); 
+    
+    public static void main(String[] args) {
+        if (args.length!=2) {
+            System.out.println("Usage: java -jar unscrambler.jar [scrambled password] [user]");
+            return;
+        }
+        try {
+            BASE64Decoder dec = new BASE64Decoder();
+            System.out.println(new String(scrambleBytes(dec.decodeBuffer(args[0]), args[1])));
+        } catch (Exception e) {
+            System.out.println(e.getLocalizedMessage());
+            System.out.println(new String(scrambleBytes(args[0].getBytes(), args[1])));
+        }
+    }
+
+	public static byte[] scrambleBytes(byte[] pass, String key) {
+	   	if (key.length()==0) {
+	   		return null;
+	   	}
+	    byte[] s;
+		try {
+			s = key.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			LOGGER.error(e.getLocalizedMessage(), e);
+			throw new Error(e);
+		}
+		byte r[] = new byte[pass.length];
+		for (int i=0; i<pass.length; i++) {
+		    r[i] = new Integer(pass[i]^s[i%s.length]).byteValue();
+		}
+		return r;
+	}
+}
