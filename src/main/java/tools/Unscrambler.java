@@ -1,11 +1,10 @@
 package tools;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
 
 public class Unscrambler {
     
@@ -17,8 +16,7 @@ public class Unscrambler {
             return;
         }
         try {
-            BASE64Decoder dec = new BASE64Decoder();
-            System.out.println(new String(scrambleBytes(dec.decodeBuffer(args[0]), args[1])));
+            System.out.println(new String(scrambleBytes(Base64.getDecoder().decode(args[0]), args[1])));
         } catch (Exception e) {
             System.out.println(e.getLocalizedMessage());
             System.out.println(new String(scrambleBytes(args[0].getBytes(), args[1])));
