@@ -69,14 +69,13 @@ public class ProductInfo {
       return EQUAL;
     }
 
-    // The versions are equal up to <len>; the longer one is greater unless its
-    // last segment is '0'.
-    int a = Integer.parseInt(verA[verA.length - 1]);
-    int b = Integer.parseInt(verB[verB.length - 1]);
-    if (verA.length > verB.length && a != 0) {
-      return GREATER;
-    } else if (verA.length < verB.length && b != 0) {
-      return SMALLER;
+    // The versions are equal up to <len>; the longer one is greater unless all
+    // of its extra segments are '0'.
+    String[] longer = verA.length > verB.length ? verA : verB;
+    for (int i = len; i < longer.length; i++) {
+      if (Integer.parseInt(longer[i]) != 0) {
+        return longer == verA ? GREATER : SMALLER;
+      }
     }
     return EQUAL;
   }
