@@ -119,9 +119,8 @@ public class Dispatcher extends Thread implements ThreadInvoker {
     public void run() {
         // Keep going while events are queued or dispatching has not been stopped
         while (!(eventQueue.size() <= 0 && isStop.get())) {
-            // stopDispatching alone does not wake a thread blocked in take(); the loop exits only
-            // after an interrupt or a dequeued event lets the condition be rechecked. A
-            // RuntimeException from a listener ends the thread.
+            // stopDispatching interrupts a thread blocked in take(), so the condition is rechecked.
+            // A RuntimeException from a listener ends the thread.
             try {
                 notifyListeners(eventQueue.take());
             } catch (InterruptedException e) {
@@ -131,8 +130,10 @@ public class Dispatcher extends Thread implements ThreadInvoker {
     }
 
     public void stopDispatching() {
-        // Events already queued are still delivered before run returns.
+        // Events already queued are still delivered before run returns; the interrupt wakes an
+        // idle thread waiting in take().
         isStop.set(true);
+        interrupt();
     }
     
 }
