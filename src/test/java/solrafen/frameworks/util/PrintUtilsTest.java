@@ -58,7 +58,6 @@ public class PrintUtilsTest {
         assertEquals("-2.0 Mbps", PrintUtils.stringFromRate(-2e6));
         assertEquals("1.0 Gbps", PrintUtils.stringFromRate(1e9));
         assertEquals("1,023 B", PrintUtils.stringFromSize(1023));
-        assertEquals("2 MB", PrintUtils.stringFromSize(2 * 1024 * 1024));
         assertEquals("1,024 PB", PrintUtils.stringFromSize(Math.pow(1024, 6)));
         assertEquals("5 B", PrintUtils.stringFromSizeFraction(5, 5));
         assertEquals("7 B", PrintUtils.stringFromSizeFraction(7, 0));

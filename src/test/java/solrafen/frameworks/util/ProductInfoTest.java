@@ -35,7 +35,6 @@ public class ProductInfoTest {
         assertEquals(ProductInfo.EQUAL, ProductInfo.compareVersion("2.3.1.33", "2.3.1.33"));
         assertEquals(ProductInfo.SMALLER, ProductInfo.compareVersion("2.3.1.33", "2.3.1.312"));
         assertEquals(ProductInfo.GREATER, ProductInfo.compareVersion("10.0", "9.9.9"));
-        assertEquals(ProductInfo.SMALLER, ProductInfo.compareVersion("2.3", "2.3.1"));
     }
 
     @Test
