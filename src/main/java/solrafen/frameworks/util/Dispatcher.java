@@ -92,17 +92,21 @@ public class Dispatcher extends Thread implements ThreadInvoker {
      */
     public void postEvent(DispatchEvent e) {
         // Once stopDispatching has been called, events are dropped silently. An interrupt during
-        // put is swallowed, the put is retried, and the interrupt is not passed on.
+        // put is remembered, the put is retried, and the interrupt is restored before returning.
+        boolean interrupted = false;
         while (true) {
             try {
                 if (isStop.get()) {
-                    return;
+                    break;
                 }
                 eventQueue.put(e);
-                return;
+                break;
             } catch (InterruptedException e1) {
-                // Try again
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -120,11 +124,14 @@ public class Dispatcher extends Thread implements ThreadInvoker {
         // Keep going while events are queued or dispatching has not been stopped
         while (!(eventQueue.size() <= 0 && isStop.get())) {
             // stopDispatching interrupts a thread blocked in take(), so the condition is rechecked.
-            // A RuntimeException from a listener ends the thread.
+            // A RuntimeException from a listener goes to the uncaught exception handler, and the
+            // thread goes on with the next event.
             try {
                 notifyListeners(eventQueue.take());
             } catch (InterruptedException e) {
                 // Ignored; the loop condition decides whether to continue
+            } catch (RuntimeException e) {
+                getUncaughtExceptionHandler().uncaughtException(this, e);
             }
         }
     }

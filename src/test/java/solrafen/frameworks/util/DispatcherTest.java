@@ -91,6 +91,33 @@ public class DispatcherTest {
     }
 
     @Test
+    public void aThrowingRunnableIsReportedAndLaterEventsStillRun() throws Exception {
+        final List<Throwable> reported = Collections.synchronizedList(new ArrayList<Throwable>());
+        dispatcher.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                reported.add(e);
+            }
+        });
+        final CountDownLatch done = new CountDownLatch(1);
+        dispatcher.start();
+        dispatcher.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("boom");
+            }
+        });
+        dispatcher.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals("boom", reported.get(0).getMessage());
+    }
+
+    @Test
     public void idleDispatcherEndsOnStop() throws Exception {
         dispatcher.start();
         Thread.sleep(100);
