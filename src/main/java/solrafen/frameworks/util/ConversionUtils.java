@@ -230,11 +230,12 @@ public class ConversionUtils {
                 }
             } catch (Exception e) {
                 LOGGER.error(e.getLocalizedMessage(), e);
+                return new byte[0];
             }
             return bytes;
         }
 
-        // return an empty byte array if the hex string is null or an odd length
+        // return an empty byte array if the hex string is null, an odd length or not hex
         return new byte[0];
     }
 

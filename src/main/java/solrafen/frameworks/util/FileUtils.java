@@ -960,17 +960,21 @@ public final class FileUtils
 
         // Exit status 0 from which means the program was found, and the name is returned as given,
         // not its resolved location. An interrupt ends the whole search with null, because result
-        // is only set after waitFor returns.
+        // is only set after waitFor returns; the interrupt is passed on to the caller.
         String result = null;
         try
         {
             for (int count=0; p_Names != null && count < p_Names.length && result == null; count++)
-                if (Runtime.getRuntime().exec(new String[]{"which", p_Names[count]}).waitFor() == 0 )
+            {
+                Process process = Runtime.getRuntime().exec(new String[]{"which", p_Names[count]});
+                if (process.waitFor() == 0 )
                     result = p_Names[count];
+                process.destroy();
+            }
         }
         catch (InterruptedException e)
         {
-            // ignored
+            Thread.currentThread().interrupt();
         }
 
         return result;

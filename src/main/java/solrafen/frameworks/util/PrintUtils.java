@@ -234,14 +234,14 @@ public class PrintUtils {
     long days = pSeconds / 86400;
     if (days > 0) {
       long hours = Math.round(pSeconds % 86400f / 3600f);
-      return days + "d " + hours + "h";
+      return (days + hours / 24) + "d " + hours % 24 + "h";
     }
 
     // Check if the good unit is hours.
     long hours = pSeconds / 3600;
     if (hours > 0) {
       long min = Math.round(pSeconds % 3600f / 60f);
-      return hours + "h " + min + "m";
+      return (hours + min / 60) + "h " + min % 60 + "m";
     }
 
     // Check if the good unit is minutes.

@@ -176,8 +176,9 @@ public class ProductInfo {
     MyHandler myHandler = new MyHandler();
     p.setContentHandler(myHandler);
     p.setErrorHandler(myHandler);
-    p.parse(new InputSource(
-        new BufferedReader(new InputStreamReader(new FileInputStream(pPath), "UTF-8"))));
+    try (FileInputStream in = new FileInputStream(pPath)) {
+      p.parse(new InputSource(new BufferedReader(new InputStreamReader(in, "UTF-8"))));
+    }
 
     LOGGER.info("Product: " + getNameAndVersion());
   }
