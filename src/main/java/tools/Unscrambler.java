@@ -36,7 +36,7 @@ public class Unscrambler {
 		}
 		byte r[] = new byte[pass.length];
 		for (int i=0; i<pass.length; i++) {
-		    r[i] = new Integer(pass[i]^s[i%s.length]).byteValue();
+		    r[i] = (byte) (pass[i]^s[i%s.length]);
 		}
 		return r;
 	}

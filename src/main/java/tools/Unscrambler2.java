@@ -58,7 +58,7 @@ public class Unscrambler2
 		final byte r[] = new byte[pass.length];
 		for ( int i = 0; i < pass.length; i++ )
 		{
-			r[i] = new Integer( pass[i] ^ s[i % s.length] ).byteValue();
+			r[i] = (byte) ( pass[i] ^ s[i % s.length] );
 		}
 		return r;
 	}
