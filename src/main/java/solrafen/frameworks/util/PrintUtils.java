@@ -21,12 +21,12 @@ public class PrintUtils {
    * @return The comma-separated string; returns <null> if the array or the separator
    * is <null> as well.
    */
-  public static java.lang.String stringFromArray(byte[] pArray, java.lang.String pSeparator) {
+  public static String stringFromArray(byte[] pArray, String pSeparator) {
     if (pArray == null || pSeparator == null) {
       return null;
     }
 
-    java.lang.String result = "";
+    String result = "";
     for (int i = 0; i < pArray.length; i++) {
       result += pArray[i];
       if (pArray.length - i > 1) {
@@ -44,12 +44,12 @@ public class PrintUtils {
    * @return The comma-separated string; returns <null> if the array or the separator
    * is <null> as well.
    */
-  public static java.lang.String stringFromArray(int[] pArray, java.lang.String pSeparator) {
+  public static String stringFromArray(int[] pArray, String pSeparator) {
     if (pArray == null || pSeparator == null) {
       return null;
     }
 
-    java.lang.String result = "";
+    String result = "";
     for (int i = 0; i < pArray.length; i++) {
       result += pArray[i];
       if (pArray.length - i > 1) {
@@ -68,12 +68,12 @@ public class PrintUtils {
    * is <null> as well. Will use the default Object's toString() method for a
    * comma-separated list.
    */
-  public static java.lang.String stringFromArray(Object[] pArray, java.lang.String pSeparator) {
+  public static String stringFromArray(Object[] pArray, String pSeparator) {
     if (pArray == null || pSeparator == null) {
       return null;
     }
 
-    java.lang.String result = "";
+    String result = "";
     for (int i = 0; i < pArray.length; i++) {
       result += pArray[i];
       if (pArray.length - i > 1) {
@@ -89,8 +89,8 @@ public class PrintUtils {
    * @param pEx The exception to print.
    * @return The exception and its stack, one element per line.
    */
-  public static java.lang.String stringFromExceptionWithStack(Exception pEx) {
-    java.lang.String result = "Exception: " + pEx + "\n";
+  public static String stringFromExceptionWithStack(Exception pEx) {
+    String result = "Exception: " + pEx + "\n";
     StackTraceElement[] trace = pEx.getStackTrace();
     for (int i = 0; i < trace.length; i++) {
       result += trace[i].toString() + (i != trace.length - 1 ? "\n" : "");
@@ -105,19 +105,19 @@ public class PrintUtils {
    * @return A human readable string containing all pairs keys / values as a comma
    * separated list,
    */
-  public static java.lang.String stringFromHashMap(final HashMap<?, ?> pHashMap) {
+  public static String stringFromHashMap(final HashMap<?, ?> pHashMap) {
     return stringFromHashMap(pHashMap, null, null);
   }
 
-  public static java.lang.String stringFromHashMap(final HashMap<?, ?> pHashMap, java.lang.String pAssignment,
-      java.lang.String pSeparator) {
+  public static String stringFromHashMap(final HashMap<?, ?> pHashMap, String pAssignment,
+      String pSeparator) {
     if (pAssignment == null) {
       pAssignment = "=";
     }
     if (pSeparator == null) {
       pSeparator = ", ";
     }
-    java.lang.String result = "";
+    String result = "";
     for (Object key : pHashMap.keySet()) {
       result += key.toString() + pAssignment + pHashMap.get(key) + pSeparator;
     }
@@ -133,7 +133,7 @@ public class PrintUtils {
    * @param pBps The <code>double</code> to be converted.
    * @return A human readable string containing the rate in bps.
    */
-  public static java.lang.String stringFromRate(double pBps) {
+  public static String stringFromRate(double pBps) {
 
     int currentIdx = 0;
 
@@ -156,9 +156,9 @@ public class PrintUtils {
    * @param pSize The <code>double</code> to be converted.
    * @return A human readable string containing the size in byte.
    */
-  public static java.lang.String stringFromSize(double pSize) {
+  public static String stringFromSize(double pSize) {
 
-    java.lang.String[] units = new java.lang.String[]{"B", "KB", "MB", "GB", "TB", "PB"};
+    String[] units = new String[]{"B", "KB", "MB", "GB", "TB", "PB"};
 
     int currentIdx = 0;
 
@@ -185,12 +185,12 @@ public class PrintUtils {
    * in which the denominator is not above 9999. If both values are equal or the denominator
    * is 0, only the numerator is formatted.
    */
-  public static java.lang.String stringFromSizeFraction(long pCur, long pMax) {
+  public static String stringFromSizeFraction(long pCur, long pMax) {
     if (pCur == pMax || pMax == 0) {
       return stringFromSize(pCur);
     }
 
-    java.lang.String[] suffixes = new java.lang.String[]{"B", "KB", "MB", "GB", "TB", "PB"};
+    String[] suffixes = new String[]{"B", "KB", "MB", "GB", "TB", "PB"};
     int idx = 0;
     while (pMax > 9999 && idx < suffixes.length - 1) {
       pMax /= 1024;
@@ -207,7 +207,7 @@ public class PrintUtils {
    * @param pMax The denominator in bytes (string format).
    * @return As {@link #stringFromSizeFraction(long, long)}.
    */
-  public static java.lang.String stringFromSizeFraction(java.lang.String pCur, java.lang.String pMax) {
+  public static String stringFromSizeFraction(String pCur, String pMax) {
     long cur = 0;
     long max = 0;
     try {
@@ -228,7 +228,7 @@ public class PrintUtils {
    * @deprecated
    */
   @Deprecated
-  public static java.lang.String timePeriodStringFromSeconds(long pSeconds) {
+  public static String timePeriodStringFromSeconds(long pSeconds) {
 
     // Check if the good unit is days.
     long days = pSeconds / 86400;
