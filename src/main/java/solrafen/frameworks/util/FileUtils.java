@@ -431,7 +431,7 @@ public final class FileUtils
         Pattern p = Pattern.compile(pPattern);
 
         int count = 1;
-        String sb = pOriginal;
+        String copyName = pOriginal;
         // The loop ends only when a candidate is absent from pSiblings, compared by exact string
         // equality. A custom second format must use %3$d; otherwise every later candidate is the
         // same, and a taken name keeps the loop running forever.
@@ -447,11 +447,11 @@ public final class FileUtils
             // The default pattern splits the name at its last dot. "report.txt" gives "report
             // copy.txt", then "report copy 2.txt", then "report copy 3.txt". "README" has no dot,
             // so ext is empty and the result is "README copy". ".bashrc" gives " copy.bashrc".
-            sb = (count == 1 ? String.format(pFormats[0], body, ext)
+            copyName = (count == 1 ? String.format(pFormats[0], body, ext)
                     : String.format(pFormats[1], body, ext, count));
             count++;
-        } while (pSiblings.contains(sb));
-        return sb;
+        } while (pSiblings.contains(copyName));
+        return copyName;
     }
 
     /**
@@ -493,16 +493,16 @@ public final class FileUtils
     public static String getParentPath(String pPath)
     {
         // First split the string to segments. Then assemble the parent path by omitting the last segment.
-        String[] pArr = toUnixPath(pPath).split("/");
+        String[] segments = toUnixPath(pPath).split("/");
         
         // Every segment but the last is joined, and the first always gets a slash so a top-level
         // child keeps its root. "/home/user" gives "/home", "/home" gives "/", and C:\temp gives
         // "C:/". A path with no slash, or "/" itself, gives null.
         String result = null;
-        for (int i=0; i<pArr.length-1; i++)
+        for (int i=0; i<segments.length-1; i++)
         {
-            result = (result == null) ?  pArr[i] : result + pArr[i];
-            if (i==0 || i < pArr.length-2){
+            result = (result == null) ?  segments[i] : result + segments[i];
+            if (i==0 || i < segments.length-2){
                 result = result + '/';
             }
         }
@@ -606,7 +606,7 @@ public final class FileUtils
     }
     public static boolean isWindowsPath(String path){
         // Any backslash marks the path as Windows-style, so "C:/x" counts as Unix-style.
-        return path.contains("\\") ? true : false;
+        return path.contains("\\");
     }
     /**
      * Given a Unix-style path, returns the parent Unix-style path, suitable for the UI. This will not return a trailing
@@ -676,8 +676,7 @@ public final class FileUtils
             }
             catch (Exception e)
             {
-                String msg = "Error obtaining lock for " + pFile.getAbsolutePath() + ": " + e.getLocalizedMessage();
-                LOGGER.error(msg);
+                LOGGER.error("Error obtaining lock for " + pFile.getAbsolutePath() + ": " + e.getLocalizedMessage());
             }
 
             contents = IOUtils.toString(fis, pCharsetName == null ? Charset.defaultCharset().name() : pCharsetName);
@@ -1019,8 +1018,7 @@ public final class FileUtils
             }
             catch (Exception e)
             {
-                String msg = "Error obtaining lock for " + pFile.getAbsolutePath() + ": " + e.getLocalizedMessage();
-                LOGGER.error(msg);
+                LOGGER.error("Error obtaining lock for " + pFile.getAbsolutePath() + ": " + e.getLocalizedMessage());
             }
 
             IOUtils.write(pContents, fos, pCharsetName == null ? Charset.defaultCharset().name() : pCharsetName);
@@ -1078,9 +1076,7 @@ public final class FileUtils
         if (p_File.exists())
             permissions = getPermissions(p_File);
 
-        // This suffix must stay equal to TEMP_SAVE_FILE_EXTENSION, which is the name
-        // findTempSaveFileAndRename looks for.
-        File tmpFile = new File(p_File.getPath() + ".new");
+        File tmpFile = new File(p_File.getPath() + FileUtils.TEMP_SAVE_FILE_EXTENSION);
         writeToFile(tmpFile, p_Contents, p_CharsetName);
         // renameTo can fail when the target already exists. The target is deleted first because
         // moveFile refuses to overwrite. If the process stops between the delete and the move, the
