@@ -112,9 +112,9 @@ public class ProductInfo {
       return false;
     }
 
-    String[] ver_a_tokens = pVersion.split(VERSION_SEPARATOR_REGEX);
+    String[] tokens = pVersion.split(VERSION_SEPARATOR_REGEX);
     try {
-      Integer.parseInt(ver_a_tokens[0]);
+      Integer.parseInt(tokens[0]);
     } catch (NumberFormatException ex) {
       return false;
     }
@@ -177,7 +177,7 @@ public class ProductInfo {
     p.setContentHandler(myHandler);
     p.setErrorHandler(myHandler);
     try (FileInputStream in = new FileInputStream(pPath)) {
-      p.parse(new InputSource(new BufferedReader(new InputStreamReader(in, "UTF-8"))));
+      p.parse(new InputSource(new BufferedReader(new InputStreamReader(in, Defaults.FILE_ENCODING))));
     }
 
     LOGGER.info("Product: " + getNameAndVersion());
@@ -200,8 +200,7 @@ public class ProductInfo {
     VERSION("VERSION");
 
     public final static Key fromXMLTag(String pTag) {
-      Key[] keys = values();
-      for (Key k : keys) {
+      for (Key k : values()) {
         if (k.xmlTag.equalsIgnoreCase(pTag)) {
           return k;
         }
@@ -220,7 +219,7 @@ public class ProductInfo {
    */
   private class MyHandler extends DefaultHandler {
 
-    private String bf = "";
+    private String content = "";
     private ArrayList<String> path = new ArrayList<String>();
 
     public MyHandler() {
@@ -228,31 +227,31 @@ public class ProductInfo {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-      bf += new String(ch, start, length);
+      content += new String(ch, start, length);
     }
 
     @Override
     public void endElement(String pUri, String pLocalName, String pName) throws SAXException {
 
       // We will have to remove the current entry from the path no matter what.
-      bf = bf.trim();
+      content = content.trim();
       path.remove(pName);
 
       // Nothing to do - we are not within a section we care about.
-      if ((path.size()) != 1) {
-        bf = "";
+      if (path.size() != 1) {
+        content = "";
         return;
       }
 
       Key key = Key.fromXMLTag(pName);
       if (key == null) {
-        bf = "";
+        content = "";
         return;
       }
       try {
         Method m = ProductInfo.class.getDeclaredMethod(StringUtils.camelizeUnderscored("SET_" + key.xmlTag, false),
             String.class);
-        m.invoke(ProductInfo.this, (bf));
+        m.invoke(ProductInfo.this, content);
       } catch (NoSuchMethodException ex) {
         LOGGER.error(ex.getLocalizedMessage(), ex);
       } catch (InvocationTargetException ex) {
@@ -260,12 +259,12 @@ public class ProductInfo {
       } catch (IllegalAccessException ex) {
         LOGGER.error(ex.getLocalizedMessage(), ex);
       }
-      bf = "";
+      content = "";
     }
 
     @Override
     public void startElement(String pUri, String pLocalName, String pName, Attributes pAttributes) throws SAXException {
-      bf = "";
+      content = "";
       path.add(pName);
     }
   }
