@@ -38,7 +38,7 @@ public final class TestUtils {
         int l2 = pActual.size();
         if(l1 != l2) {
             System.out.println("Expected has size: " + l1 + ", but received size is: " + l2
-                    + "" + " (but fields were added for s3).");
+                    + " (but fields were added for s3).");
         }
         Enumeration<?> it = pExpected.propertyNames();
         List<String> errors = new ArrayList<String>(l1);
