@@ -178,11 +178,11 @@ public class ConversionUtils {
      * are not decoded. The stream is read to its end and left open for the caller to close.
      */
     public static String stringFromInputStream(InputStream in) throws IOException {
-        int ptr = 0;
+        int c = 0;
         in = new BufferedInputStream(in);
         StringBuffer buffer = new StringBuffer();
-        while ((ptr = in.read()) != -1) {
-            buffer.append((char) ptr);
+        while ((c = in.read()) != -1) {
+            buffer.append((char) c);
         }
         return buffer.toString();
     }
